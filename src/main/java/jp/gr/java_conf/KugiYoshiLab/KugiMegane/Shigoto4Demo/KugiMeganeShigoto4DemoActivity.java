@@ -1,0 +1,71 @@
+package jp.gr.java_conf.KugiYoshiLab.KugiMegane.Shigoto4Demo;
+
+import android.os.Bundle;
+
+import jp.gr.java_conf.KugiYoshiLab.KugiMeganeDemo.KugiMeganeDemoActivity;
+
+public class KugiMeganeShigoto4DemoActivity extends KugiMeganeDemoActivity {
+	static {
+		// The native library is loaded once, when the class is initialised, so the native
+		// calculate method below is bound before any instance can call it.
+		System.loadLibrary("native_005_shigoto4_demo");
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+        hashtag = "必殺仕事人Ⅳ";
+        recordFileKey = "shigoto4_demo";
+        scaleA = (float)97 / 8;
+        scaleB = - (float)123 / 4;
+        scaleC = (float)158 / 4;
+        // Worked values: scaleA = 12.125, scaleB = -30.75, scaleC = 39.5, and scale = 4.25 / 24.25
+        // ≈ 0.175. DrawView divides the parsed readings by scale.
+        scale = (float)17 / 4 / (scaleA * 2);
+
+        previewMode = 180;
+        stateMode = 229;
+        lastFrameIndex = 255;
+        bestIndex = 0;
+        minSampleIndex = 255;
+        peakCount = 0;
+        thresholdA = 255;
+        thresholdB = 255;
+        thresholdC = 0;
+        thresholdD = 0;
+        resultCode = 196;
+        retryCount = 255;
+        scoreA = 255;
+        scoreB = 0;
+        scoreC = 196;
+        scoreD = 255;
+        offsetX = 255;
+        offsetY = 255;
+        // In DrawView a (0,0) entry is a separator and is never drawn. The point after it starts a
+        // new stroke, so a real origin point cannot appear in the outline.
+        frameBufferA = new int[][]{{0, 0}, {0, 6}, {-49, 8}, {-52, 35},
+        { -63, 58}, { -86, 73}, { -79, 87}, { -54, 74},
+        { -39, 54}, { -33, 24}, {0, 22}, {33, 24},
+        {39, 54}, {54, 74}, {79, 87}, {86, 73},
+        {63, 58}, {52, 35}, {49, 8}, {0, 6},
+        {0, 0}, { -79, 87}, {79, 87}, {0, 0},
+        { -32, 155}, { -32, 230}, {29, 230}, {29, 155},
+        { -32, 155}, { -50, 155}, { -50, 230}, {47, 230},
+        {47, 155}, {0, 0}, { -70, 205}, { -70, 155}, {67, 155}, {67, 205}
+        };
+        // DrawView uses rotation + orientation (-100 here) as the vertical centre before scaling.
+        // CameraView calls calculate only while rotation is 0 or more.
+        rotation = -250;
+        orientation = 150;
+
+        baselineA = 0f;
+        baselineB = 0f;
+        baselineC = 0f;
+        baselineD = 0f;
+
+        // 後は親クラスに処理してもらう
+        super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public native int calculate(byte[] frame, int width, int height, int rotation, int skip, float[] poseParameters);
+}
