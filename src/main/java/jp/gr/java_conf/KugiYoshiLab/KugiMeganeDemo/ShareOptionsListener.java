@@ -68,7 +68,7 @@ class ShareOptionsListener implements DialogInterface.OnClickListener {
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(savedUrl));
 			// The hashtag appears in both the image caption and the share text.
 			intent.putExtra(Intent.EXTRA_TEXT, "結果を共有します #釘眼鏡 #パチンコ #" + buttonListener.activity.hashtag);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			buttonListener.activity.startActivityForResult(Intent.createChooser(intent, "結果の共有先を選択"), 1);
 		}
 	}
