@@ -89,7 +89,6 @@ public class KugiMeganeDemoActivity extends Activity {
 	protected boolean cameraHidden = false;
 	protected boolean menuOpened = false;
 	protected boolean shareOpened = false;
-	KugiMeganeDemoActivity activityRef = null;
 
 	/**
 	 * Declared native, so a library providing it must be loaded before the first call.
@@ -136,7 +135,6 @@ public class KugiMeganeDemoActivity extends Activity {
 	@Override public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		activityRef = this;
 
 		try
 		{

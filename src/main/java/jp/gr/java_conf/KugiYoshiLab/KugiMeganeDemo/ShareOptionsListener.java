@@ -61,7 +61,7 @@ class ShareOptionsListener implements DialogInterface.OnClickListener {
 			canvas.drawText(buttonListener.activity.hashtag, 5, targetBitmap.getHeight() - paint.getTextSize() * 0.35f, paint);
 			// The bitmap is stored in the shared image store, and the returned URI string is what
 			// share targets receive.
-			String savedUrl = MediaStore.Images.Media.insertImage(buttonListener.activity.activityRef.getContentResolver(), targetBitmap, buttonListener.activity.imageFileName, buttonListener.activity.imageFileName);
+			String savedUrl = MediaStore.Images.Media.insertImage(buttonListener.activity.getContentResolver(), targetBitmap, buttonListener.activity.imageFileName, buttonListener.activity.imageFileName);
 			Intent intent = new Intent(Intent.ACTION_SEND, null);
 			intent.setType("image/jpeg");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,7 +23,7 @@ class StarButtonClickListener implements View.OnClickListener {
 		{
 			activity.menuOpened = activity.cameraHidden ? false : true;
 			if (activity.menuOpened) { activity.hideCamera(true); }
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity.activityRef);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("選択");
 			builder.setItems(new String[]{"他の釘眼鏡を探す", "表示中の結果を共有"}, new ShareOptionsListener(this));
 			builder.setOnCancelListener(new ShareCancelListener(this));
