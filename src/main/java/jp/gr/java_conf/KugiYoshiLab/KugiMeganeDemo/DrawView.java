@@ -72,10 +72,10 @@ public class DrawView extends ImageView {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1f);
 
-		// The two circles sit at ±scaleC horizontally and scaleB vertically, with radius 1.5 ×
-		// scaleA, all times pSize. The arrows below start from these same centres.
-		canvas.drawCircle(centerX + (-activity.scaleC) * pSize, centerY + (activity.scaleB) * pSize, activity.scaleA * pSize * 1.5f, paint);
-		canvas.drawCircle(centerX + (activity.scaleC) * pSize, centerY + (activity.scaleB) * pSize, activity.scaleA * pSize * 1.5f, paint);
+		// The two circles sit at ±circleX horizontally and circleY vertically, with radius 1.5 ×
+		// circleRadius, all times pSize. The arrows below start from these same centres.
+		canvas.drawCircle(centerX + (-activity.circleX) * pSize, centerY + (activity.circleY) * pSize, activity.circleRadius * pSize * 1.5f, paint);
+		canvas.drawCircle(centerX + (activity.circleX) * pSize, centerY + (activity.circleY) * pSize, activity.circleRadius * pSize * 1.5f, paint);
 
 		// 線の書き込み
 		// 書き込むオブジェクトの色
@@ -279,13 +279,13 @@ public class DrawView extends ImageView {
 				float by1 = (float) Math.sin(th + Math.PI - lineRad) * lineLen / lineInt;
 
 				path = new Path();
-				path.moveTo(centerX + ((yLen + ax1) * 10 - activity.scaleC) * pSize, centerY + ((xLen + ay1) * 10 + activity.scaleB) * pSize);
-				path.lineTo(centerX + (-activity.scaleC + yLen * 10) * pSize, centerY + (activity.scaleB + xLen * 10) * pSize);
-				path.lineTo(centerX + (-activity.scaleC + (yLen + bx1) * 10) * pSize, centerY + ((xLen + by1) * 10 + activity.scaleB) * pSize);
+				path.moveTo(centerX + ((yLen + ax1) * 10 - activity.circleX) * pSize, centerY + ((xLen + ay1) * 10 + activity.circleY) * pSize);
+				path.lineTo(centerX + (-activity.circleX + yLen * 10) * pSize, centerY + (activity.circleY + xLen * 10) * pSize);
+				path.lineTo(centerX + (-activity.circleX + (yLen + bx1) * 10) * pSize, centerY + ((xLen + by1) * 10 + activity.circleY) * pSize);
 
 				// 線本体
-				path.moveTo(centerX + (-activity.scaleC + yLen * 10) * pSize, centerY + (activity.scaleB + xLen * 10) * pSize);
-				path.lineTo(centerX + -activity.scaleC * pSize, centerY + activity.scaleB * pSize);
+				path.moveTo(centerX + (-activity.circleX + yLen * 10) * pSize, centerY + (activity.circleY + xLen * 10) * pSize);
+				path.lineTo(centerX + -activity.circleX * pSize, centerY + activity.circleY * pSize);
 
 				// 線の描画
 				canvas.drawPath(path, paint);
@@ -309,13 +309,13 @@ public class DrawView extends ImageView {
 				float by1 = (float) Math.sin(th + Math.PI - lineRad) * lineLen / lineInt;
 
 				path = new Path();
-				path.moveTo(centerX + ((yLen + ax1) * 10 + activity.scaleC) * pSize, centerY + ((xLen + ay1) * 10 + activity.scaleB) * pSize);
-				path.lineTo(centerX + (activity.scaleC + yLen * 10) * pSize, centerY + (activity.scaleB + xLen * 10) * pSize);
-				path.lineTo(centerX + (activity.scaleC + (yLen + bx1) * 10) * pSize, centerY + ((xLen + by1) * 10 + activity.scaleB) * pSize);
+				path.moveTo(centerX + ((yLen + ax1) * 10 + activity.circleX) * pSize, centerY + ((xLen + ay1) * 10 + activity.circleY) * pSize);
+				path.lineTo(centerX + (activity.circleX + yLen * 10) * pSize, centerY + (activity.circleY + xLen * 10) * pSize);
+				path.lineTo(centerX + (activity.circleX + (yLen + bx1) * 10) * pSize, centerY + ((xLen + by1) * 10 + activity.circleY) * pSize);
 
 				// 線本体
-				path.moveTo(centerX + (activity.scaleC + yLen * 10) * pSize, centerY + (activity.scaleB + xLen * 10) * pSize);
-				path.lineTo(centerX + activity.scaleC * pSize, centerY + activity.scaleB * pSize);
+				path.moveTo(centerX + (activity.circleX + yLen * 10) * pSize, centerY + (activity.circleY + xLen * 10) * pSize);
+				path.lineTo(centerX + activity.circleX * pSize, centerY + activity.circleY * pSize);
 
 				// 線の描画
 				canvas.drawPath(path, paint);

@@ -30,9 +30,9 @@ public class KugiMeganeDemoActivity extends Activity {
 
 	public String hashtag = "empty";
 	public String recordFileKey = "empty";
-	public float scaleA = 1.0f;
-	public float scaleB = 1.0f;
-	public float scaleC = 1.0f;
+	public float circleRadius = 1.0f;
+	public float circleY = 1.0f;
+	public float circleX = 1.0f;
 	public float scale = 1.0f;
 	public int previewMode = 1;
 	public int stateMode = 1;

@@ -15,12 +15,12 @@ public class KugiMeganeShigoto4DemoActivity extends KugiMeganeDemoActivity {
 	public void onCreate(Bundle savedInstanceState) {
         hashtag = "必殺仕事人Ⅳ";
         recordFileKey = "shigoto4_demo";
-        scaleA = (float)97 / 8;
-        scaleB = - (float)123 / 4;
-        scaleC = (float)158 / 4;
-        // Worked values: scaleA = 12.125, scaleB = -30.75, scaleC = 39.5, and scale = 4.25 / 24.25
+        circleRadius = (float)97 / 8;
+        circleY = - (float)123 / 4;
+        circleX = (float)158 / 4;
+        // Worked values: circleRadius = 12.125, circleY = -30.75, circleX = 39.5, and scale = 4.25 / 24.25
         // ≈ 0.175. DrawView divides the parsed readings by scale.
-        scale = (float)17 / 4 / (scaleA * 2);
+        scale = (float)17 / 4 / (circleRadius * 2);
 
         previewMode = 180;
         stateMode = 229;
