@@ -64,9 +64,9 @@ public class DrawView extends ImageView {
 		activeMode = activity.cameraHidden == false && activity.state != 0 && activity.state != 1;
 
 		if (activeMode == true) {
-			paint.setARGB(activity.resultCode, activity.retryCount, activity.scoreA, activity.scoreB);
+			paint.setARGB(activity.detectedColorA, activity.detectedColorR, activity.detectedColorG, activity.detectedColorB);
 		} else {
-			paint.setARGB(activity.scoreC, activity.scoreD, activity.offsetX, activity.offsetY);
+			paint.setARGB(activity.undetectedColorA, activity.undetectedColorR, activity.undetectedColorG, activity.undetectedColorB);
 		}
 
 		paint.setStyle(Paint.Style.FILL);
@@ -80,9 +80,9 @@ public class DrawView extends ImageView {
 		// 線の書き込み
 		// 書き込むオブジェクトの色
 		if (activity.cameraHidden == false && activity.state != 0) {
-			paint.setARGB(activity.resultCode, activity.retryCount, activity.scoreA, activity.scoreB);
+			paint.setARGB(activity.detectedColorA, activity.detectedColorR, activity.detectedColorG, activity.detectedColorB);
 		} else {
-			paint.setARGB(activity.scoreC, activity.scoreD, activity.offsetX, activity.offsetY);
+			paint.setARGB(activity.undetectedColorA, activity.undetectedColorR, activity.undetectedColorG, activity.undetectedColorB);
 		}
 
 		// 線の方針
@@ -246,10 +246,10 @@ public class DrawView extends ImageView {
 			}
 
 			// 着色（A、B、C、D値）の設定
-			int paramA = ( activity.lastFrameIndex * _bright + activity.thresholdA * (100 - _bright)) / 100;
-			int paramB = (activity.bestIndex * _bright + activity.thresholdB * (100 - _bright)) / 100;
-			int paramC = ((activity.minSampleIndex * _bright + activity.thresholdC * (100 - _bright)) / 100);
-			int paramD = ((activity.peakCount * _bright + activity.thresholdD * (100 - _bright)) / 100);
+			int paramA = ( activity.openColorA * _bright + activity.closedColorA * (100 - _bright)) / 100;
+			int paramB = (activity.openColorR * _bright + activity.closedColorR * (100 - _bright)) / 100;
+			int paramC = ((activity.openColorG * _bright + activity.closedColorG * (100 - _bright)) / 100);
+			int paramD = ((activity.openColorB * _bright + activity.closedColorB * (100 - _bright)) / 100);
 
 			paint.setARGB(paramA, paramB, paramC, paramD);
 

@@ -24,22 +24,22 @@ public class KugiMeganeShigoto4DemoActivity extends KugiMeganeDemoActivity {
 
         previewMode = 180;
         stateMode = 229;
-        lastFrameIndex = 255;
-        bestIndex = 0;
-        minSampleIndex = 255;
-        peakCount = 0;
-        thresholdA = 255;
-        thresholdB = 255;
-        thresholdC = 0;
-        thresholdD = 0;
-        resultCode = 196;
-        retryCount = 255;
-        scoreA = 255;
-        scoreB = 0;
-        scoreC = 196;
-        scoreD = 255;
-        offsetX = 255;
-        offsetY = 255;
+        openColorA = 255;
+        openColorR = 0;
+        openColorG = 255;
+        openColorB = 0;
+        closedColorA = 255;
+        closedColorR = 255;
+        closedColorG = 0;
+        closedColorB = 0;
+        detectedColorA = 196;
+        detectedColorR = 255;
+        detectedColorG = 255;
+        detectedColorB = 0;
+        undetectedColorA = 196;
+        undetectedColorR = 255;
+        undetectedColorG = 255;
+        undetectedColorB = 255;
         // In DrawView a (0,0) entry is a separator and is never drawn. The point after it starts a
         // new stroke, so a real origin point cannot appear in the outline.
         frameBufferA = new int[][]{{0, 0}, {0, 6}, {-49, 8}, {-52, 35},
