@@ -95,22 +95,22 @@ public class DrawView extends ImageView {
 		// 描画
 		boolean flg = false;
 
-		if(activity.frameBufferA != null) {
+		if(activity.outlinePoints != null) {
 			// 枠のみの出力
-			for (int i = 0;i < activity.frameBufferA.length;i++) {
+			for (int i = 0;i < activity.outlinePoints.length;i++) {
 				flg = false;
 				// (0,0)は区切りなので描かない
-				if(activity.frameBufferA[i][0] == 0 && activity.frameBufferA[i][1] == 0) {
+				if(activity.outlinePoints[i][0] == 0 && activity.outlinePoints[i][1] == 0) {
 					flg = true;
 				}
 
 				if(flg == false) {
-					if(i > 0 && activity.frameBufferA[i - 1][0] == 0 && activity.frameBufferA[i - 1][1] == 0) {
+					if(i > 0 && activity.outlinePoints[i - 1][0] == 0 && activity.outlinePoints[i - 1][1] == 0) {
 						// A point right after a (0,0) separator starts a new subpath. Other points
 						// extend the current one.
-						path.moveTo(centerX + activity.frameBufferA[i][0] * pSize, centerY + activity.frameBufferA[i][1] * pSize);
+						path.moveTo(centerX + activity.outlinePoints[i][0] * pSize, centerY + activity.outlinePoints[i][1] * pSize);
 					} else {
-						path.lineTo(centerX + activity.frameBufferA[i][0] * pSize, centerY + activity.frameBufferA[i][1] * pSize);
+						path.lineTo(centerX + activity.outlinePoints[i][0] * pSize, centerY + activity.outlinePoints[i][1] * pSize);
 					}
 				}
 			}
@@ -119,11 +119,11 @@ public class DrawView extends ImageView {
 		}
 
 		// 円の場合の実装
-		if(activity.frameBufferB != null) {
+		if(activity.outlineCircles != null) {
 			// 枠のみの出力
-			for (int i = 0;i < activity.frameBufferB.length;i++) {
-				// Each frameBufferB row needs three values: x, y and radius.
-				canvas.drawCircle(centerX + activity.frameBufferB[i][0] * pSize, centerY + activity.frameBufferB[i][1] * pSize, activity.frameBufferB[i][2] * pSize, paint);
+			for (int i = 0;i < activity.outlineCircles.length;i++) {
+				// Each outlineCircles row needs three values: x, y and radius.
+				canvas.drawCircle(centerX + activity.outlineCircles[i][0] * pSize, centerY + activity.outlineCircles[i][1] * pSize, activity.outlineCircles[i][2] * pSize, paint);
 			}
 		}
 

@@ -52,8 +52,8 @@ public class KugiMeganeDemoActivity extends Activity {
 	public int undetectedColorR = 0;
 	public int undetectedColorG = 0;
 	public int undetectedColorB = 0;
-	public int[][] frameBufferA = null;
-	public int[][] frameBufferB = null;
+	public int[][] outlinePoints = null;
+	public int[][] outlineCircles = null;
 	public int rotation = 0;
 	public int orientation = 0;
 	public float baselineA = 0;
@@ -225,8 +225,8 @@ public class KugiMeganeDemoActivity extends Activity {
 	@Override protected void onDestroy()
 	{
 		super.onDestroy();
-		frameBufferA = null;
-		frameBufferB = null;
+		outlinePoints = null;
+		outlineCircles = null;
 		// cameraView is still null when onCreate returned at the trial or file-error dialog.
 		if (cameraView != null) { cameraView.surfaceDestroyed(cameraView.holder); }
 	}
@@ -359,9 +359,9 @@ public class KugiMeganeDemoActivity extends Activity {
 		// Close the app when the state has stayed below 1 for five minutes
 		if (System.currentTimeMillis() - firstFrameTime > 5 * 60 * 1000)
 		{
-			// With both buffers null, a later star-button click also finishes the activity.
-			frameBufferA = null;
-			frameBufferB = null;
+			// With both outline arrays null, a later star-button click also finishes the activity.
+			outlinePoints = null;
+			outlineCircles = null;
 			finish();
 		}
 		

@@ -29,9 +29,9 @@ class StarButtonClickListener implements View.OnClickListener {
 			builder.setOnCancelListener(new ShareCancelListener(this));
 			builder.show();
 		}
-		// When both buffers are null, any click finishes the activity, even right after the menu
+		// When both outline arrays are null, any click finishes the activity, even right after the menu
 		// is shown.
-		if (activity.frameBufferA == null && activity.frameBufferB == null) { activity.finish(); }
+		if (activity.outlinePoints == null && activity.outlineCircles == null) { activity.finish(); }
 	}
 
 }

@@ -42,7 +42,7 @@ public class KugiMeganeShigoto4DemoActivity extends KugiMeganeDemoActivity {
         undetectedColorB = 255;
         // In DrawView a (0,0) entry is a separator and is never drawn. The point after it starts a
         // new stroke, so a real origin point cannot appear in the outline.
-        frameBufferA = new int[][]{{0, 0}, {0, 6}, {-49, 8}, {-52, 35},
+        outlinePoints = new int[][]{{0, 0}, {0, 6}, {-49, 8}, {-52, 35},
         { -63, 58}, { -86, 73}, { -79, 87}, { -54, 74},
         { -39, 54}, { -33, 24}, {0, 22}, {33, 24},
         {39, 54}, {54, 74}, {79, 87}, {86, 73},
