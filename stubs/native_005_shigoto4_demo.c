@@ -7,7 +7,7 @@
 #include <jni.h>
 
 JNIEXPORT jint JNICALL Java_jp_gr_java_1conf_KugiYoshiLab_KugiMegane_Shigoto4Demo_KugiMeganeShigoto4DemoActivity_calculate(
-	JNIEnv *env, jobject self, jbyteArray frame, jint width, jint height, jint rotation, jint skip, jfloatArray poseParameters)
+	JNIEnv *env, jobject self, jbyteArray frame, jint width, jint height, jint centerX, jint centerY, jfloatArray poseValues)
 {
 	jsize count = (*env)->GetArrayLength(env, frame);
 	if ((jlong) width * height < count) { count = width * height; }
@@ -30,6 +30,6 @@ JNIEXPORT jint JNICALL Java_jp_gr_java_1conf_KugiYoshiLab_KugiMegane_Shigoto4Dem
 	for (int k = 0; k < 4; k++) {
 		pose[8 + k] = (jfloat) ((sums[k] / part - 128) / 16);
 	}
-	(*env)->SetFloatArrayRegion(env, poseParameters, 0, 12, pose);
+	(*env)->SetFloatArrayRegion(env, poseValues, 0, 12, pose);
 	return 2;
 }

@@ -82,9 +82,9 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 		}
 
 		// 検出処理実行
-		if (activity.rotation >= 0 && activity.cameraHidden == false) {
+		if (activity.centerY >= 0 && activity.cameraHidden == false) {
 			// 検出処理実行して姿勢検出値を取得
-			activity.state = activity.calculate(frame, activity.cameraView.previewHeight, activity.cameraView.previewWidth, activity.cameraView.previewHeight / 2, (activity.rotation + activity.orientation), activity.poseValues);
+			activity.state = activity.calculate(frame, activity.cameraView.previewHeight, activity.cameraView.previewWidth, activity.cameraView.previewHeight / 2, (activity.centerY + activity.previewOffsetY), activity.poseValues);
        	}
 
 		// フレーム処理追加

@@ -51,9 +51,9 @@ public class DrawView extends ImageView {
 		Path path = null;
 
 		int centerX = activity.screenWidth / 2;
-		// When the camera is hidden, orientation is dropped and only rotation sets the vertical
+		// When the camera is hidden, previewOffsetY is dropped and only centerY sets the vertical
 		// centre. The sum is then scaled.
-		int centerY = activity.rotation + (activity.cameraHidden == false ? 1 : 0) * activity.orientation;
+		int centerY = activity.centerY + (activity.cameraHidden == false ? 1 : 0) * activity.previewOffsetY;
 		centerY = (int) (centerY * activity.cameraView.scale);
 
 		float pSize = activity.cameraView.scale;

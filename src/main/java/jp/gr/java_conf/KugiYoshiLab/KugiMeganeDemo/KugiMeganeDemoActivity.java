@@ -54,8 +54,8 @@ public class KugiMeganeDemoActivity extends Activity {
 	public int undetectedColorB = 0;
 	public int[][] outlinePoints = null;
 	public int[][] outlineCircles = null;
-	public int rotation = 0;
-	public int orientation = 0;
+	public int centerY = 0;
+	public int previewOffsetY = 0;
 	public float baselineA = 0;
 	public float baselineB = 0;
 	public float baselineC = 0;
@@ -93,7 +93,7 @@ public class KugiMeganeDemoActivity extends Activity {
 	/**
 	 * Declared native, so a library providing it must be loaded before the first call.
 	 */
-	public native int calculate(byte[] yuvData, int cameraWidth, int cameraHeight, int screenWidth, int screenHeight, float[] resultValues);
+	public native int calculate(byte[] frame, int width, int height, int centerX, int centerY, float[] poseValues);
 
 	/**
 	 * With false the preview keeps running and only the view is hidden. The overlay is redrawn so
@@ -183,7 +183,7 @@ public class KugiMeganeDemoActivity extends Activity {
 			return;
 		}
 
-		if (rotation < 0) { rotation = -rotation; }
+		if (centerY < 0) { centerY = -centerY; }
 		// Averages always show two decimals, e.g. 1.5 becomes "1.50".
 		decimalFormat.applyPattern("0");
 		decimalFormat.setMaximumFractionDigits(2);

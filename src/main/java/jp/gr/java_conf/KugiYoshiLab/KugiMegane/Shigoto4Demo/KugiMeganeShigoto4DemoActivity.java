@@ -52,10 +52,10 @@ public class KugiMeganeShigoto4DemoActivity extends KugiMeganeDemoActivity {
         { -32, 155}, { -50, 155}, { -50, 230}, {47, 230},
         {47, 155}, {0, 0}, { -70, 205}, { -70, 155}, {67, 155}, {67, 205}
         };
-        // DrawView uses rotation + orientation (-100 here) as the vertical centre before scaling.
-        // CameraView calls calculate only while rotation is 0 or more.
-        rotation = -250;
-        orientation = 150;
+        // onCreate turns centerY positive, so DrawView uses centerY + previewOffsetY (400 here) as the
+        // vertical centre before scaling. CameraView calls calculate only while centerY is 0 or more.
+        centerY = -250;
+        previewOffsetY = 150;
 
         baselineA = 0f;
         baselineB = 0f;
@@ -67,5 +67,5 @@ public class KugiMeganeShigoto4DemoActivity extends KugiMeganeDemoActivity {
 	}
 
 	@Override
-	public native int calculate(byte[] frame, int width, int height, int rotation, int skip, float[] poseParameters);
+	public native int calculate(byte[] frame, int width, int height, int centerX, int centerY, float[] poseValues);
 }
