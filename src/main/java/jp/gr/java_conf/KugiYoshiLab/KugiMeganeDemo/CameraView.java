@@ -88,7 +88,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
        	}
 
 		// フレーム処理追加
-		activity.pendingFrames += 1;; 
+		activity.pendingFrames += 1;
 		// pendingFrames, incremented just above, drives DrawView's four-step spinner glyph.
 		activity.processFrame(frame);
 	}

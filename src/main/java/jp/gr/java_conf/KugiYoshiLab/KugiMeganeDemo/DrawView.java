@@ -224,7 +224,7 @@ public class DrawView extends ImageView {
 		midText = activity.cameraHidden == true ? "" : midText;
 
 		paint.setARGB(255, 0, 0, 0);
-		canvas.drawText(midText, 5, ((float)paint.getTextSize() - 2.0f) + ((activity.pendingFrames % 2) == 1 ? 4 : 0), paint);
+		canvas.drawText(midText, 5, (paint.getTextSize() - 2.0f) + ((activity.pendingFrames % 2) == 1 ? 4 : 0), paint);
 
 		canvas.drawText(countText, activity.screenWidth - 5 - paint.measureText(countText), paint.getTextSize() + 1, paint);
 
@@ -345,7 +345,7 @@ public class DrawView extends ImageView {
 				}
 			}
 
-			canvas.drawText(s_ty, activity.screenWidth / 2 - paint.measureText(s_ty) / 2, ((float)paint.getTextSize()) + 3.0f, paint);
+			canvas.drawText(s_ty, activity.screenWidth / 2 - paint.measureText(s_ty) / 2, paint.getTextSize() + 3.0f, paint);
 		}
 	}
 }
